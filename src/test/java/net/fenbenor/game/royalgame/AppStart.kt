@@ -27,8 +27,9 @@ class AppStart {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        generateSequence { shadowOf(splash).nextStartedActivity }.map(::open).toList().forEach { screen ->
-            val grid = screen.findViewById<GridView>(R.id.grid)
+        // Robolectric hands the started intents back newest first; they open in the order started.
+        generateSequence { shadowOf(splash).nextStartedActivity }.toList().reversed().forEach { intent ->
+            val grid = open(intent).findViewById<GridView>(R.id.grid)
             if (grid != null) println("  skins listed: ${grid.adapter.count}: " +
                 (0 until grid.adapter.count).joinToString { (grid.adapter.getItem(it) as Item).name })
         }

@@ -13,10 +13,12 @@ class ImagesTest : AppTest() {
     fun gridImageLoadsThroughGlideFromTheStorageFile() {
         storeCatalogue()
         val grid = launch(MainActivity::class.java).findViewById<GridView>(R.id.grid)
-        val image = grid.getChildAt(0).findViewById<ImageView>(R.id.imageSkin)
+        // A cell that is not laid out yet waits for its size and shows the loading placeholder.
+        val unsized = grid.adapter.getView(0, null, grid).findViewById<ImageView>(R.id.imageSkin)
+        assertEquals(0xFFCFD8DC.toInt(), unsized.pixel())
 
-        assertEquals(0xFFCFD8DC.toInt(), image.pixel()) // the loading placeholder
         // stubs/data/storage/images/skin1.png, the first skin's picture.
+        val image = grid.getChildAt(0).findViewById<ImageView>(R.id.imageSkin)
         waitFor { image.pixel() == 0xFFE53935.toInt() }
     }
 }

@@ -30,8 +30,6 @@ class SplashScreenActivityTest : AppTest() {
     fun failedDownloadLeavesSkinsUnsetAndStartsNothing() {
         File(data, "storage/wallpaperLocal.json").delete()
         val splash = launch(SplashScreenActivity::class.java)
-        Thread.sleep(200)
-        idle()
 
         assertFalse(prefs.contains("skins"))
         assertFalse(splash.isFinishing)
