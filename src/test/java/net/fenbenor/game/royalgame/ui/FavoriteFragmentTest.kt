@@ -29,7 +29,7 @@ class FavoriteFragmentTest : AppTest() {
         assertEquals(listOf("Blue Runner", "Amber Hero"), favourites.gridView.names())
 
         favourites.gridView.performItemClick(null, 1, 0)
-        assertEquals(PresentationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(listOf(PresentationActivity::class.java.name), started(main))
     }
 
     @Test

@@ -37,7 +37,7 @@ class SkinsFragmentTest : AppTest() {
         assertEquals(View.VISIBLE, icon(0, R.id.closeIcon).visibility)
 
         skins.gridView.performItemClick(null, 0, 0)
-        assertEquals(PresentationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(listOf(PresentationActivity::class.java.name), started(main))
     }
 
     @Test

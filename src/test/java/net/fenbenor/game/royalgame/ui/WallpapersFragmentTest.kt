@@ -10,7 +10,6 @@ import net.fenbenor.game.royalgame.ui.activities.WallpaperInfoActivity
 import net.fenbenor.game.royalgame.ui.wallpapers.WallpapersFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class WallpapersFragmentTest : AppTest() {
     private val walls = (1..5).map { "./images/wall$it.png" }
@@ -28,7 +27,7 @@ class WallpapersFragmentTest : AppTest() {
 
     private fun MainActivity.tap(fragment: WallpapersFragment, position: Int): String {
         fragment.gridView.performItemClick(null, position, 0)
-        return shadowOf(this).nextStartedActivity.component!!.className
+        return started(this).single()
     }
 
     @Test
