@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database (not served here): reads the JSON tree of
 // database.json in the "stubs.data" folder and hands a listener the value at its path, on the
-// main thread, as the real SDK does.
+// main thread, once, as the real SDK does.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -17,7 +17,7 @@ class FirebaseDatabase internal constructor() {
 class DatabaseReference internal constructor(private val path: String) {
     fun child(pathString: String) = DatabaseReference("$path/$pathString")
 
-    fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
+    fun addListenerForSingleValueEvent(listener: ValueEventListener) {
         Handler(Looper.getMainLooper()).post {
             val value = try {
                 var node: Any? = JSONObject(File(stubData(), "database.json").readText())
@@ -28,7 +28,6 @@ class DatabaseReference internal constructor(private val path: String) {
             }
             listener.onDataChange(DataSnapshot(if (value == JSONObject.NULL) null else value))
         }
-        return listener
     }
 }
 

@@ -9,6 +9,7 @@ import net.fenbenor.game.royalgame.ui.favorite.FavoriteFragment
 import net.fenbenor.game.royalgame.ui.skins.SkinsFragment
 import net.fenbenor.game.royalgame.ui.wallpapers.WallpapersFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class MainActivityTest : AppTest() {
@@ -26,5 +27,17 @@ class MainActivityTest : AppTest() {
         assertEquals(WallpapersFragment::class.java to View.GONE, open(R.id.wallpapersTab))
         assertEquals(FavoriteFragment::class.java to View.GONE, open(R.id.favoritesTab))
         assertEquals(SkinsFragment::class.java to View.VISIBLE, open(R.id.skinsTab))
+    }
+
+    @Test
+    fun backOnFavouritesAfterTheOtherTabsFinishesTheActivity() {
+        storeCatalogue()
+        val main = launch(MainActivity::class.java)
+        main.findViewById<Button>(R.id.wallpapersTab).performClick()
+        main.findViewById<Button>(R.id.favoritesTab).performClick()
+        idle()
+
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 }

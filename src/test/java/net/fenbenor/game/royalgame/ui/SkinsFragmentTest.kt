@@ -2,6 +2,7 @@ package net.fenbenor.game.royalgame.ui
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import net.fenbenor.game.royalgame.AppTest
 import net.fenbenor.game.royalgame.MainActivity
 import net.fenbenor.game.royalgame.R
@@ -60,6 +61,8 @@ class SkinsFragmentTest : AppTest() {
         skins.categoriesButton.performClick()
         assertEquals(14, skins.categoriesGrid.adapter.count)
         assertEquals(View.VISIBLE, skins.categoriesGrid.visibility)
+        val tile = skins.categoriesGrid.adapter.getView(0, null, skins.categoriesGrid)
+        assertEquals("Legendary", tile.findViewById<TextView>(R.id.textView).text.toString())
 
         skins.categoriesGrid.performItemClick(null, skins.categoryNames.indexOf("Legendary"), 0)
         assertEquals(View.VISIBLE, skins.gridView.visibility)

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class SplashScreenActivityTest : AppTest() {
     private val main = MainActivity::class.java.name
@@ -27,13 +28,22 @@ class SplashScreenActivityTest : AppTest() {
     }
 
     @Test
-    fun failedDownloadLeavesSkinsUnsetAndStartsNothing() {
+    fun failedUrlLookupLeavesSkinsUnsetAndGoesOn() {
         File(data, "storage/wallpaperLocal.json").delete()
         val splash = launch(SplashScreenActivity::class.java)
 
         assertFalse(prefs.contains("skins"))
-        assertFalse(splash.isFinishing)
-        assertEquals(emptyList<String>(), started(splash))
+        assertEquals(listOf(main, paywall), started(splash))
+    }
+
+    @Test
+    fun failedReadAfterTheUrlLookupLeavesSkinsUnsetAndGoesOn() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).create().get()
+        File(data, "storage/skinsLocal.json").delete()
+        waitFor { splash.isFinishing }
+
+        assertFalse(prefs.contains("skins"))
+        assertEquals(listOf(main, paywall), started(splash))
     }
 
     @Test

@@ -2,6 +2,8 @@ package net.fenbenor.game.royalgame.ui
 
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
+import java.io.File
 import net.fenbenor.game.royalgame.AppTest
 import net.fenbenor.game.royalgame.MainActivity
 import net.fenbenor.game.royalgame.R
@@ -52,16 +54,23 @@ class WallpapersFragmentTest : AppTest() {
     }
 
     @Test
-    fun categoryTileShowsOnlyItsCategory() {
+    fun categoryTileShowsOnlyItsCategoryAndTheAllTileShowsAll() {
+        File(data, "storage/wallpaperLocal.json").run { writeText(readText().replace("Fan Art", "Season 10")) }
         storeCatalogue()
         val (main, wallpapers) = open()
         wallpapers.categoriesButton.performClick()
         assertEquals(12, wallpapers.categoriesGrid.adapter.count)
+        val tile = wallpapers.categoriesGrid.adapter.getView(11, null, wallpapers.categoriesGrid)
+        assertEquals("All", tile.findViewById<TextView>(R.id.textView).text.toString())
+        fun pick(name: String): List<String> {
+            wallpapers.categoriesGrid.performItemClick(null, wallpapers.categoryNames.indexOf(name), 0)
+            return wallpapers.gridView.names().also { main.onBackPressedDispatcher.onBackPressed() }
+        }
 
-        wallpapers.categoriesGrid.performItemClick(null, wallpapers.categoryNames.indexOf("2D"), 0)
-        assertEquals(walls.take(2), wallpapers.gridView.names())
-        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals(walls.take(2), pick("2D"))
         assertEquals(View.VISIBLE, wallpapers.categoriesGrid.visibility)
+        assertEquals(walls.slice(2..3), pick("Season 1"))
+        assertEquals(walls, pick("All"))
 
         wallpapers.allButton.performClick()
         assertEquals(walls, wallpapers.gridView.names())

@@ -34,6 +34,7 @@ class PresentationActivity : AppCompatActivity() {
     var page = 0
     var skins = false
     var walls = false
+    val timer = Timer()
 
     /**
      * Back does nothing here; this class calls finish only from closeButton and after a successful
@@ -77,7 +78,7 @@ class PresentationActivity : AppCompatActivity() {
         if (enabled == 1) {
             // TimerTask runs off the main thread, so the visibility change is posted through
             // runOnUiThread. "time" is in seconds: the default 5 gives 5000 ms.
-            Timer().schedule(object : TimerTask() {
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     runOnUiThread { closeButton.visibility = View.VISIBLE }
                 }
@@ -140,6 +141,12 @@ class PresentationActivity : AppCompatActivity() {
                 wallsButton.setImageResource(R.drawable.walls_pdp)
             }
         }
+    }
+
+    // The timer's thread ends with the screen, so it does not keep the activity.
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     fun pressNext() {

@@ -19,6 +19,7 @@ import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.QonversionError
 import com.qonversion.android.sdk.QonversionPermissionsCallback
 import com.qonversion.android.sdk.dto.QPermission
+import java.io.IOException
 import java.net.URL
 import net.fenbenor.game.royalgame.MainActivity
 import net.fenbenor.game.royalgame.R
@@ -45,18 +46,18 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     fun useFlags() {
-        myRef.child("enabled").addValueEventListener(object : ValueEventListener {
+        myRef.child("enabled").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val enabled = dataSnapshot.getValue<Int>()!!
 
                 // The reads are nested so that enabled, time and count are all known before any is
-                // stored. Each listener stays attached, so a later change to these nodes runs the
-                // chain again.
-                myRef.child("time").addValueEventListener(object : ValueEventListener {
+                // stored. Each is read once, so a later change to these nodes does not run the
+                // chain again after this screen has finished.
+                myRef.child("time").addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         val time = dataSnapshot.getValue<Int>()!!
 
-                        myRef.child("count").addValueEventListener(object : ValueEventListener {
+                        myRef.child("count").addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 val count = dataSnapshot.getValue<Int>()!!
                                 // All three values are written in one edit.
@@ -64,15 +65,15 @@ class SplashScreenActivity : AppCompatActivity() {
                                 subInfo()
                             }
 
-                            override fun onCancelled(databaseError: DatabaseError) {}
+                            override fun onCancelled(databaseError: DatabaseError) { subInfo() }
                         })
                     }
 
-                    override fun onCancelled(databaseError: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) { subInfo() }
                 })
             }
 
-            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) { subInfo() }
         })
     }
 
@@ -95,7 +96,7 @@ class SplashScreenActivity : AppCompatActivity() {
             // The skins URL is passed on so both files are read in the same worker thread.
             loadWalls(it.toString())
         }.addOnFailureListener {
-
+            useFlags()
         }
     }
 
@@ -105,15 +106,19 @@ class SplashScreenActivity : AppCompatActivity() {
             // URL.readBytes blocks on the network, so both downloads run on a worker thread, and
             // preferences are written back on the UI thread.
             Thread {
-                val skins = URL(skinsUrl).readBytes().toString(Charsets.UTF_8)
-                val walls = URL(it.toString()).readBytes().toString(Charsets.UTF_8)
-                runOnUiThread {
-                    sPref.edit().putString("skins",skins).putString("wallpapers",walls).apply()
-                    useFlags()
+                try {
+                    val skins = URL(skinsUrl).readBytes().toString(Charsets.UTF_8)
+                    val walls = URL(it.toString()).readBytes().toString(Charsets.UTF_8)
+                    runOnUiThread {
+                        sPref.edit().putString("skins",skins).putString("wallpapers",walls).apply()
+                        useFlags()
+                    }
+                } catch (e: IOException) {
+                    runOnUiThread { useFlags() }
                 }
             }.start()
         }.addOnFailureListener {
-
+            useFlags()
         }
     }
 

@@ -217,7 +217,7 @@ class SkinsFragment : Fragment() {
             }
         }
         val categoryAdapter = @SuppressLint("SetTextI18n")
-        object : ArrayAdapter<Int>(requireContext(),R.layout.category_layout,R.id.textView, categoryImages) {
+        object : ArrayAdapter<String>(requireContext(),R.layout.category_layout,R.id.textView, categoryNames) {
 
             // super.getView handles recycling and fills R.id.textView. Only the image is set here,
             // from the same position.
@@ -270,7 +270,7 @@ class SkinsFragment : Fragment() {
             override fun afterTextChanged(p0: Editable?) {}
         })
 
-        requireActivity().onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Back finishes the activity unless a category's skins are showing. In that case
                 // it returns to the category list.

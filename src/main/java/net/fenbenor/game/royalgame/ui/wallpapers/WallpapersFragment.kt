@@ -202,7 +202,7 @@ class WallpapersFragment : Fragment() {
         }
 
         categoriesGrid.adapter = object :
-            ArrayAdapter<Int?>(requireContext(), R.layout.category_layout, R.id.textView, categoryImages) {
+            ArrayAdapter<String>(requireContext(), R.layout.category_layout, R.id.textView, categoryNames) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
                 val imageView: ImageView = view.findViewById(R.id.imageView4)
@@ -253,7 +253,7 @@ class WallpapersFragment : Fragment() {
         })
 
         requireActivity().onBackPressedDispatcher.addCallback(
-            object : OnBackPressedCallback(true) {
+            viewLifecycleOwner, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // Back first returns from a category's wallpapers to the category grid; in any
                     // other state it finishes the activity.
@@ -291,9 +291,10 @@ class WallpapersFragment : Fragment() {
             // wallpapers.
             for (j in 1 until categImages.length()) {
                 val image = categImages.getString(j)
-                // This is a substring test, so the empty string from the "All" button matches
-                // every category, while a chip name matches any category whose name contains it.
-                if (categName.contains(categ)) {
+                // The empty string from the "All" button and the "All" tile match every category,
+                // while a chip name matches a category whose name holds it as whole words, so
+                // "Season 1" does not take in "Season 10".
+                if (categ.isEmpty() || categ == "All" || Regex("\\b${Regex.escape(categ)}\\b").containsMatchIn(categName)) {
                     items.add(WallItem(categName, image))
                 }
             }
