@@ -281,6 +281,7 @@ class WallpapersFragment : Fragment() {
 
         val jsonString = sPref.getString("wallpapers", "[]")
         val jsonArray = JSONArray(jsonString)
+        val wholeWords = Regex("\\b${Regex.escape(categ)}\\b")
 
         for (i in 0 until jsonArray.length()) {
             val jsonObject = jsonArray.getJSONObject(i)
@@ -294,7 +295,7 @@ class WallpapersFragment : Fragment() {
                 // The empty string from the "All" button and the "All" tile match every category,
                 // while a chip name matches a category whose name holds it as whole words, so
                 // "Season 1" does not take in "Season 10".
-                if (categ.isEmpty() || categ == "All" || Regex("\\b${Regex.escape(categ)}\\b").containsMatchIn(categName)) {
+                if (categ.isEmpty() || categ == "All" || wholeWords.containsMatchIn(categName)) {
                     items.add(WallItem(categName, image))
                 }
             }
