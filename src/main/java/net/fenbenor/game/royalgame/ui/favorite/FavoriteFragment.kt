@@ -76,25 +76,19 @@ class FavoriteFragment : Fragment() {
     ): View {
         val root = inflater.inflate(R.layout.fragment_favorite, container, false)
         sPref = requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE)
-        val json2 = sPref.getString("favWalls", "[]")
-        val jArray2 = JSONArray(json2)
+        val favWallsArray = JSONArray(sPref.getString("favWalls", "[]"))
         // favNamesWalls and favNames are filled only here, once per view creation. loadSkins and
         // loadWalls reread the items but not these lists, so the favorite icons reflect the stored
-        // state at this point. An empty stored array skips the loop.
-        if (jArray2.length() - 1 >= 0)
-            for (i in 0..jArray2.length() - 1) {
-                favNamesWalls.add(jArray2.getString(i))
-            }
-        val json = sPref.getString("favSkins", "[]")
-        val jArray = JSONArray(json)
-        if (jArray.length() - 1 >= 0)
-            for (i in 0..jArray.length() - 1) {
-                // Each "favSkins" entry must be a JSON object with a "name" key, otherwise this
-                // throws JSONException. "favWalls" entries, by contrast, are plain strings.
-                val jsonO = jArray.getJSONObject(i)
-                val name2 = jsonO.getString("name")
-                favNames.add(name2)
-            }
+        // state at this point.
+        for (i in 0 until favWallsArray.length()) {
+            favNamesWalls.add(favWallsArray.getString(i))
+        }
+        val favSkinsArray = JSONArray(sPref.getString("favSkins", "[]"))
+        for (i in 0 until favSkinsArray.length()) {
+            // Each "favSkins" entry must be a JSON object with a "name" key, otherwise this
+            // throws JSONException. "favWalls" entries, by contrast, are plain strings.
+            favNames.add(favSkinsArray.getJSONObject(i).getString("name"))
+        }
 
         gridView = root.findViewById(R.id.grid)
         wallsGrid = root.findViewById(R.id.wallpapersGrid)
@@ -188,9 +182,9 @@ class FavoriteFragment : Fragment() {
                     startActivity(intent)
                 }
             }
-        // adapter2 is declared lateinit below, so loadWalls must not run before onCreateView
+        // wallsAdapter is declared lateinit below, so loadWalls must not run before onCreateView
         // assigns it.
-        adapter2 = object : ArrayAdapter<WallItem>(requireContext(), R.layout.grid_item_skin, itemsWalls) {
+        wallsAdapter = object : ArrayAdapter<WallItem>(requireContext(), R.layout.grid_item_skin, itemsWalls) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 var itemView = convertView
                 val viewHolder: ViewHolder
@@ -219,7 +213,7 @@ class FavoriteFragment : Fragment() {
                 // above the stored "count" (default 3) show the close icon. With count 3,
                 // positions 0–2 are open and 3 onward are locked. This test must stay identical to
                 // the one in the wallpaper click listener.
-                if (!sPref.getBoolean("subscribed", false) && position >= (sPref.getInt("count", 3)!!))
+                if (!sPref.getBoolean("subscribed", false) && position >= sPref.getInt("count", 3))
                     viewHolder.closeIcon?.visibility = View.VISIBLE
                 else
                     viewHolder.closeIcon?.visibility = View.GONE
@@ -245,10 +239,10 @@ class FavoriteFragment : Fragment() {
                 var closeIcon: ImageView? = null
             }
         }
-        wallsGrid.setAdapter(adapter2)
+        wallsGrid.setAdapter(wallsAdapter)
         wallsGrid.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                if (!sPref.getBoolean("subscribed", false) && position >= (sPref.getInt("count", 3)!!)) {
+                if (!sPref.getBoolean("subscribed", false) && position >= sPref.getInt("count", 3)) {
                     val intent = Intent(
                         activity,
                         PresentationActivity::class.java
@@ -286,7 +280,7 @@ class FavoriteFragment : Fragment() {
         return root
     }
 
-    lateinit var adapter2: ArrayAdapter<WallItem>
+    lateinit var wallsAdapter: ArrayAdapter<WallItem>
 
 
     fun loadSkins() {
@@ -297,32 +291,30 @@ class FavoriteFragment : Fragment() {
         // The keys name, description, image, releaseDate, rarity and type are required and throw
         // JSONException if absent. "gallery" is optional: when it is missing or empty, preview
         // stays "".
-        val json = sPref.getString("favSkins", "[]")
-        val jArray = JSONArray(json)
-        if (jArray.length() - 1 >= 0)
-            for (i in 0..jArray.length() - 1) {
-                val jsonO = jArray.getJSONObject(i)
-                val name2 = jsonO.getString("name")
-                val description2 = jsonO.getString("description")
-                var preview = ""
-                if (jsonO.has("gallery") && jsonO.getJSONArray("gallery").length() > 0)
-                    preview = jsonO.getJSONArray("gallery").getString(0)
-                val image2 = jsonO.getString("image")
-                val releaseDate2 = jsonO.getString("releaseDate")
-                val rarity2 = jsonO.getString("rarity")
-                val type2 = jsonO.getString("type")
-                itemsSkins.add(
-                    Item(
-                        name2,
-                        image2,
-                        preview,
-                        description2,
-                        releaseDate2,
-                        rarity2,
-                        type2
-                    )
+        val favSkinsArray = JSONArray(sPref.getString("favSkins", "[]"))
+        for (i in 0 until favSkinsArray.length()) {
+            val skin = favSkinsArray.getJSONObject(i)
+            val name = skin.getString("name")
+            val description = skin.getString("description")
+            var preview = ""
+            if (skin.has("gallery") && skin.getJSONArray("gallery").length() > 0)
+                preview = skin.getJSONArray("gallery").getString(0)
+            val image = skin.getString("image")
+            val releaseDate = skin.getString("releaseDate")
+            val rarity = skin.getString("rarity")
+            val type = skin.getString("type")
+            itemsSkins.add(
+                Item(
+                    name,
+                    image,
+                    preview,
+                    description,
+                    releaseDate,
+                    rarity,
+                    type
                 )
-            }
+            )
+        }
         // The tag and message are logged at debug level with the item count only.
         Log.d("TESSST", "${itemsSkins.size}")
         adapter.notifyDataSetChanged()
@@ -330,18 +322,15 @@ class FavoriteFragment : Fragment() {
 
     fun loadWalls() {
         itemsWalls.clear()
-        adapter2.clear()
-        adapter2.notifyDataSetChanged()
+        wallsAdapter.clear()
+        wallsAdapter.notifyDataSetChanged()
 
-        val json = sPref.getString("favWalls", "[]")
-        val jArray = JSONArray(json)
-        if (jArray.length() - 1 >= 0)
-            for (i in 0..jArray.length() - 1) {
-                val jsonO = jArray.getString(i)
-                // The stored string becomes the image path of the WallItem, and that path is also
-                // the favorite key.
-                itemsWalls.add(WallItem("", jsonO))
-            }
-        adapter2.notifyDataSetChanged()
+        val favWallsArray = JSONArray(sPref.getString("favWalls", "[]"))
+        for (i in 0 until favWallsArray.length()) {
+            // The stored string becomes the image path of the WallItem, and that path is also
+            // the favorite key.
+            itemsWalls.add(WallItem("", favWallsArray.getString(i)))
+        }
+        wallsAdapter.notifyDataSetChanged()
     }
 }
