@@ -157,7 +157,7 @@ class FavoriteFragment : Fragment() {
                 var closeIcon: ImageView? = null
             }
         }
-        gridView.setAdapter(adapter)
+        gridView.adapter = adapter
         gridView.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 if (sPref.getBoolean("subscribed", false)) {
@@ -239,7 +239,7 @@ class FavoriteFragment : Fragment() {
                 var closeIcon: ImageView? = null
             }
         }
-        wallsGrid.setAdapter(wallsAdapter)
+        wallsGrid.adapter = wallsAdapter
         wallsGrid.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 if (!sPref.getBoolean("subscribed", false) && position >= sPref.getInt("count", 3)) {
