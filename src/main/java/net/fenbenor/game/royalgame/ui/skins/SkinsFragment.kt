@@ -122,8 +122,8 @@ class SkinsFragment : Fragment() {
             override fun getItem(position: Int): Item = itemsFiltered[position]
 
             @SuppressLint("ClickableViewAccessibility")
-            override fun getView(position: Int, view: View?, parent: ViewGroup): View {
-                var view = view
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                var view = convertView
                 val holder : ViewHolder
 
                 if(view == null){
@@ -198,7 +198,7 @@ class SkinsFragment : Fragment() {
         gridView.onItemClickListener = object : AdapterView.OnItemClickListener {
             // Only subscribed users reach the detail screen. Everyone else is sent to
             // PresentationActivity.
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 // if is premium
                 if(sPref.getBoolean("subscribed",false)){
                     val intent = Intent(activity,SkinInfoActivity::class.java)
@@ -233,7 +233,7 @@ class SkinsFragment : Fragment() {
         // categoriesIsOpened stays true here, so Back from a category's skins returns to the
         // category grid.
         categoriesGrid.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 categoriesGrid.visibility = View.GONE
                 gridView.visibility = View.VISIBLE
                 loadData(categoryNames[position])
@@ -263,11 +263,11 @@ class SkinsFragment : Fragment() {
         // Every keystroke refilters. Filtering runs off the UI thread and publishResults applies
         // the result on it.
         searchPanel.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                adapter.filter.filter(p0)
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                adapter.filter.filter(s)
             }
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
 
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
@@ -304,8 +304,8 @@ class SkinsFragment : Fragment() {
             val name = obj.getString("name")
             val description = obj.getString("description")
             val image = obj.getString("imageLogo")
-            // image2 is empty when gallery is absent or has no entries.
-            val image2: String = if (obj.has("gallery") && obj.getJSONArray("gallery").length() > 0) {
+            // preview is empty when gallery is absent or has no entries.
+            val preview: String = if (obj.has("gallery") && obj.getJSONArray("gallery").length() > 0) {
                 obj.getJSONArray("gallery").getString(0)
             } else {
                 ""
@@ -320,7 +320,7 @@ class SkinsFragment : Fragment() {
             // String.contains("") is always true, so loadData("") keeps every skin. Category names
             // match by substring of rarity.
             if(rarity.contains(categ)){
-                items.add(Item(name, image, image2,description, releaseDate, rarity, type))
+                items.add(Item(name, image, preview, description, releaseDate, rarity, type))
             }
         }
         // A copy, so the grid and the items source used for searching stay separate lists.
