@@ -97,11 +97,10 @@ class WallpapersFragment : Fragment() {
         sPref = requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE)
         // "favWalls" holds a JSON array of image strings; a missing key gives "[]" and an empty
         // favourites list.
-        val jsonStringSkins = sPref.getString("favWalls", "[]")!!
-        val jsonArraySkins = JSONArray(jsonStringSkins)
+        val favWallsArray = JSONArray(sPref.getString("favWalls", "[]"))
 
-        for (j in 0 until jsonArraySkins.length()) {
-            favNames.add(jsonArraySkins.getString(j))
+        for (j in 0 until favWallsArray.length()) {
+            favNames.add(favWallsArray.getString(j))
         }
 
         gridView = root.findViewById(R.id.grid)
@@ -140,7 +139,7 @@ class WallpapersFragment : Fragment() {
 
                 // Favourites are matched by the image string and are read only once in
                 // onCreateView, so changes made elsewhere show only after the view is recreated.
-                if (favNames.contains(itemsFiltered.get(position).image)) {
+                if (favNames.contains(itemsFiltered[position].image)) {
                     holder.favIcon!!.setImageResource(R.drawable.favorite_selected)
                 } else {
                     holder.favIcon!!.setImageResource(R.drawable.favorite)
@@ -159,7 +158,7 @@ class WallpapersFragment : Fragment() {
                 }
 
                 GlideApp.with(requireContext())
-                    .load(storageReference.child(itemsFiltered.get(position).image.replaceFirst(".", "")))
+                    .load(storageReference.child(itemsFiltered[position].image.replaceFirst(".", "")))
                     .placeholder(R.drawable.loading)
                     .into(holder.image!!)
 
@@ -171,7 +170,7 @@ class WallpapersFragment : Fragment() {
             }
 
             override fun getItem(position: Int): WallItem {
-                return itemsFiltered.get(position)
+                return itemsFiltered[position]
             }
 
             inner class ViewHolder {
@@ -195,7 +194,7 @@ class WallpapersFragment : Fragment() {
                     startActivity(intent)
                 } else {
                     val intent = Intent(activity, WallpaperInfoActivity::class.java)
-                    intent.putExtra("image", itemsFiltered.get(position).image)
+                    intent.putExtra("image", itemsFiltered[position].image)
                     startActivity(intent)
                 }
             }
