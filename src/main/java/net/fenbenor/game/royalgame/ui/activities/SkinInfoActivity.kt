@@ -39,13 +39,7 @@ class SkinInfoActivity : AppCompatActivity() {
 
         GlideApp.with(this)
             .load(
-                storageReference.child(
-                    intent.getStringExtra("image")!!.replaceFirst(
-                        ".",
-                        "",
-                        false
-                    )
-                )
+                storageReference.child(intent.getStringExtra("image")!!.replaceFirst(".", ""))
             )
             .into(skinImage)
         name.text = intent.getStringExtra("name")
